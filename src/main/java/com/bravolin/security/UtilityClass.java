@@ -290,10 +290,12 @@ public class UtilityClass
 
 			pdfReader = new PdfReader(url);
 			pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(dest));
+			image = ExportQrCodeObject(QRcodeString);
+			image.setAbsolutePosition(0, 0);
 
 			for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) 
 			{
-				pdfStamper.getUnderContent(i);
+				pdfStamper.getUnderContent(i).addImage(image);
 			}
 
 			pdfStamper.close();

@@ -123,6 +123,12 @@ public class SignAppletTest
 			pageSigned[position.page] = true;
 		}
 		assertTrue(pageSigned[1] && pageSigned[2]);
+		for (int page = 1; page <= 2; page++)
+		{
+			PdfDictionary images = upload.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+			assertTrue("QR code on page " + page, images != null && images.getKeys().stream()
+					.anyMatch(key -> PdfName.IMAGE.equals(images.getAsStream(key).get(PdfName.SUBTYPE))));
+		}
 		assertTrue(fields.signatureCoversWholeDocument(names.get(names.size() - 1)));
 	}
 

@@ -7,6 +7,7 @@ package standin;
 import com.bravolin.security.SignApplet;
 
 import java.io.File;
+import java.net.URL;
 import java.security.Security;
 
 public class BrowserPage
@@ -19,6 +20,7 @@ public class BrowserPage
 		WebServer server = new WebServer(pdf.getParentFile(), new File(System.getProperty("java.io.tmpdir"), "uploads"));
 
 		SignApplet applet = new SignApplet();
+		applet.setStub(new AppletHost(new URL(server.url(""))));
 		applet.init();
 		System.out.println("Page: certificates in the store: " + applet.AliasName());
 		// the page registers this certificate for the user

@@ -1,7 +1,7 @@
 // Stand-in for the web application's server, which serves the PDF to sign and takes the signed upload.
-// On 127.0.0.1 at a free port: GET serves a file from a folder; POST stores the request body under the
-// name in its fileName header in an uploads folder, answers 200 and keeps the SecurityToken and Cookie
-// headers it received.
+// On 127.0.0.1 at a free port: GET serves a file from a folder; POST to /upload stores the request body
+// under the name in its fileName header in an uploads folder, answers 200 and keeps the SecurityToken and
+// Cookie headers it received. Other requests are read as a GET; a missing file answers 404.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +46,7 @@ public class WebServer
 	{
 		try (InputStream in = exchange.getRequestBody())
 		{
-			if ("POST".equals(exchange.getRequestMethod()))
+			if ("POST".equals(exchange.getRequestMethod()) && "/upload".equals(exchange.getRequestURI().getPath()))
 			{
 				uploads.mkdirs();
 				File stored = new File(uploads, new File(exchange.getRequestHeaders().getFirst("fileName")).getName());

@@ -3,6 +3,8 @@ package com.bravolin.security;
 import java.applet.Applet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.AccessController;
 import java.security.KeyStore;
 import java.security.PrivilegedAction;
@@ -166,9 +168,12 @@ public class SignApplet extends Applet implements ActionListener
 		System.out.println("++++++++++getdSCModel().getAssignedAliasName()+++++++++++"+this.getdSCModel().getAssignedAliasName());
 		System.out.println("++++++++++getdSCModel().getProviderName()+++++++++++"+this.getdSCModel().getProviderName());
 		
-		// Only sign when the token's certificate matches the one assigned to the user
+		// Only sign when the token's certificate matches the one assigned to the user,
+		// a document of the applet's own server, for upload to that server
 		if(CertificateAssignedToUser.equals(CertificateFromToken))
 		{		
+			if(!IsOnCodeBase(PDFFileOrignalPathToStamp) || !IsOnCodeBase(UPLOAD_URL))
+				return "USB_FAIL";
 			AccessController.doPrivileged
 	        (
 	            new PrivilegedAction() 
@@ -194,6 +199,16 @@ public class SignApplet extends Applet implements ActionListener
 		
 	}
 	
+	// The page's script may only have the applet fetch from and upload to the server it was loaded from
+	boolean IsOnCodeBase(String urlString)
+	{
+		try {
+			return new URL(new URL(urlString), "/").toString().equals(new URL(getCodeBase(), "/").toString());
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+	
 	public void actionPerformed(ActionEvent ae)
 	{
 	}
@@ -201,7 +216,6 @@ public class SignApplet extends Applet implements ActionListener
 	public void stop()
 	{
 		System.out.println("--------STOP--------");
-		System.exit(0);
 	}	
 	
 	public void destroy()

@@ -73,6 +73,7 @@ public class UtilityClass
 		{
 			
 			Certificate certificate =keystore.getCertificate(uAlias);			
+			if (certificate == null) throw new KeyStoreException("No certificate under alias " + uAlias);
 			byte [] byteCertificateArray = certificate.getEncoded();
 			
 			String certificateEncodeToStringBase64=new String(ByteArrayToStringBase64(byteCertificateArray));
@@ -145,6 +146,7 @@ public class UtilityClass
 		try 
 		{
 			Certificate certificate =keystore.getCertificate(uAlias);
+			if (certificate == null) throw new KeyStoreException("No certificate under alias " + uAlias);
 			
 			byte [] byteCertificateArray = certificate.getEncoded();
 			
@@ -277,7 +279,7 @@ public class UtilityClass
 		}
 		
 	}
-	public void fileDownloadFromUrlPdfReader(String urlString, String dest, String QRcodeString)
+	public void fileDownloadFromUrlPdfReader(String urlString, String dest, String QRcodeString) throws IOException, DocumentException
 	{
 		PdfReader pdfReader;
 		PdfStamper pdfStamper;
@@ -302,8 +304,10 @@ public class UtilityClass
 			
 		} catch (IOException e) {			
 			e.printStackTrace();
+			throw e;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -392,12 +396,13 @@ public class UtilityClass
 		catch (Exception e) {
 			System.out.println("Exception takingn place over here  1");
 			System.out.println("exception-----------"+e);
+			dscModel.setTokenStatus("USB_FAIL");
 		}
 		
 	
 	}
 	
-	public void FileUploadMethod(String FilePath, String UPLOAD_URL, String SecurityToken, String JSessionId)
+	public void FileUploadMethod(String FilePath, String UPLOAD_URL, String SecurityToken, String JSessionId) throws IOException
 	{
 		          
 		try {		
@@ -451,7 +456,11 @@ public class UtilityClass
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     httpConn.getInputStream()));
             reader.readLine();
+            reader.close();
             }
+            httpConn.disconnect();
+            if (responseCode != HttpURLConnection.HTTP_OK)
+            	throw new IOException("Upload answered " + responseCode);
             
             
 			}
@@ -459,11 +468,13 @@ public class UtilityClass
 			{
 				System.out.println("**error massage***"+ioException.getMessage());
 				ioException.printStackTrace();
+				throw ioException;
 	        } 
 		catch (Exception e) 
 			{
 	            System.out.println("**error massage***"+e.getMessage());
 	            e.printStackTrace();
+	            throw e;
 	        }
 				
 	}

@@ -13,6 +13,7 @@ import com.itextpdf.text.pdf.security.PdfPKCS7;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Security;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.AppletHost;
 import standin.WebServer;
 import standin.WindowsStoreProvider;
 
@@ -57,6 +59,7 @@ public class SignAppletTest
 	{
 		server = new WebServer(SAMPLE.getAbsoluteFile().getParentFile(), folder.newFolder("uploads"));
 		applet = new SignApplet();
+		applet.setStub(new AppletHost(new URL(server.url(""))));
 		applet.init();
 	}
 
@@ -73,8 +76,13 @@ public class SignAppletTest
 
 	private String sign(String certificate, String alias)
 	{
-		return applet.StampPdfFileAndUploadAutonoums(server.url("sample.pdf"), "user", certificate, alias,
-				server.url("upload"), "token-7", "session-9", "Document 42", 350, 50, 550, 110);
+		return sign(server.url("sample.pdf"), certificate, alias, server.url("upload"));
+	}
+
+	private String sign(String document, String certificate, String alias, String upload)
+	{
+		return applet.StampPdfFileAndUploadAutonoums(document, "user", certificate, alias,
+				upload, "token-7", "session-9", "Document 42", 350, 50, 550, 110);
 	}
 
 	@Test
@@ -144,6 +152,45 @@ public class SignAppletTest
 	{
 		assertEquals("USB_FAIL", sign(certificate("peer"), "peer"));
 		assertNull(server.lastUpload);
+	}
+
+	@Test
+	public void signsOnlyADocumentFromAndForTheAppletsOwnServer() throws Exception
+	{
+		WebServer other = new WebServer(SAMPLE.getAbsoluteFile().getParentFile(), folder.newFolder("elsewhere"));
+		try
+		{
+			assertEquals("USB_FAIL", sign(server.url("sample.pdf"), certificate("signer"), "signer", other.url("upload")));
+			assertEquals("USB_FAIL", sign(other.url("sample.pdf"), certificate("signer"), "signer", server.url("upload")));
+			assertNull(other.lastUpload);
+			assertNull(server.lastUpload);
+		}
+		finally
+		{
+			other.stop();
+		}
+	}
+
+	@Test
+	public void failsWhenTheUploadIsRefused() throws Exception
+	{
+		assertEquals("USB_FAIL", sign(server.url("sample.pdf"), certificate("signer"), "signer", server.url("no-such-upload")));
+	}
+
+	@Test
+	public void failsWhenTheDocumentCannotBeDownloaded() throws Exception
+	{
+		File earlier = new File(System.getProperty("java.io.tmpdir") + "gone.pdf");
+		Files.copy(SAMPLE.toPath(), earlier.toPath());
+		try
+		{
+			assertEquals("USB_FAIL", sign(server.url("gone.pdf"), certificate("signer"), "signer", server.url("upload")));
+			assertNull(server.lastUpload);
+		}
+		finally
+		{
+			earlier.delete();
+		}
 	}
 
 	@Test

@@ -52,7 +52,6 @@ public class SignApplet extends Applet implements ActionListener
 		{ 
 			KeyStore keystore = KeyStore.getInstance("Windows-MY");
 			keystore.load(null,null);
-			keystore.aliases();
 			
 			this.keystore=keystore;
 			StringBuffer strBuffer = new StringBuffer();
@@ -72,7 +71,6 @@ public class SignApplet extends Applet implements ActionListener
 			}
 			System.out.println("+++++++strBuffer.toString()+++++++"+strBuffer.toString());
 			completeAliasStringList = strBuffer.toString();
-			keystore.aliases();
 			 
 	   }catch (Exception ex){
 		   
@@ -95,21 +93,18 @@ public class SignApplet extends Applet implements ActionListener
 
 	public void DestroyAppletObject ()
 	{
-		this.setdSCModel(null);
 		this.dSCModel=null; this.utilityClass=null;
 		this.signAppletObjectjs=null; this.completeAliasStringList=null;
 	}
 	
 	public String SelectedAliasNameByUser(String usersAliasNameSelected)
 	{ 
-		String AliasCertificate="";
 		this.CreateSignAppletObjectInitilization(usersAliasNameSelected);
 		
 		this.setUtilityClass(new UtilityClass());
 		
     	  
-    	AliasCertificate = this.getUtilityClass().UserCertificate(this.getdSCModel());	
-    	return AliasCertificate;
+    	return this.getUtilityClass().UserCertificate(this.getdSCModel());
 	} 
 	
 	public String AliasName()
@@ -123,13 +118,10 @@ public class SignApplet extends Applet implements ActionListener
 	
 	public String AliasNameAndPk(String AliasNameSeletedForCertificateUpload)
 	{ 	
-		String AliasNamePvtkeyCertificate=""; 
 		this.CreateSignAppletObjectInitilization(AliasNameSeletedForCertificateUpload);
 		this.setUtilityClass(new UtilityClass());
 		this.getdSCModel().setAssignedAliasName(AliasNameSeletedForCertificateUpload);
-		String CertificateFromToken = this.getUtilityClass().UserCertificateComparision(this.getdSCModel());			
-		AliasNamePvtkeyCertificate=CertificateFromToken;
-    	return AliasNamePvtkeyCertificate;
+		return this.getUtilityClass().UserCertificateComparision(this.getdSCModel());
 	}
 	
 	public String StampPdfFileAndUploadAutonoums(final String PDFFileOrignalPathToStamp, 
@@ -143,7 +135,6 @@ public class SignApplet extends Applet implements ActionListener
 	{ 	
 		this.CreateSignAppletObjectInitilization(AssignedAliasName);
 		this.setUtilityClass(new UtilityClass());
-		this.getdSCModel().getKeystore();
 		this.getdSCModel().setAssignedAliasName(AssignedAliasName);
 		this.getdSCModel().setPdfPathOriginal(PDFFileOrignalPathToStamp);
 		this.getdSCModel().setUPLOAD_URL(UPLOAD_URL);

@@ -76,7 +76,7 @@ public class UtilityClass
 			if (certificate == null) throw new KeyStoreException("No certificate under alias " + uAlias);
 			byte [] byteCertificateArray = certificate.getEncoded();
 			
-			String certificateEncodeToStringBase64=new String(ByteArrayToStringBase64(byteCertificateArray));
+			String certificateEncodeToStringBase64=ByteArrayToStringBase64(byteCertificateArray);
 
 			
 		
@@ -102,33 +102,18 @@ public class UtilityClass
 	{		
 		return Base64.decodeBase64(stringToByteArray);
 	}
-	public String ExtractFileNameFromUrl(String URLStringName)
+	public String ExtractFileNameFromUrl(String urlString)
 	{
-		String urlString = URLStringName;
-
-		String patternString1 = "/";
+		String[] parts = Pattern.compile("/").split(urlString);
 		
-		int i=0;
-
-		Pattern pattern1 = Pattern.compile(patternString1);
-
-		String[] split1 = pattern1.split(urlString);
-		
-		return split1[split1.length-1];
+		return parts[parts.length-1];
 	}
 	
-	public String ExtractOnlyFileName(String ExtractOnlyFileNameString)
+	public String ExtractOnlyFileName(String fileName)
 	{
-		String FileName = ExtractOnlyFileNameString;
-	
-
-		String patternString2 = ".pdf";
-
-		Pattern pattern2 = Pattern.compile(patternString2);
-
-		String[] split2 = pattern2.split(FileName);
+		String[] parts = Pattern.compile(".pdf").split(fileName);
 				
-		return split2[split2.length-1];
+		return parts[parts.length-1];
 	}
 	
 	public  String UserCertificate(DSCModel dSCModel)
@@ -150,7 +135,7 @@ public class UtilityClass
 			
 			byte [] byteCertificateArray = certificate.getEncoded();
 			
-			String certificateEncodeToStringBase64=new String(ByteArrayToStringBase64(byteCertificateArray));
+			String certificateEncodeToStringBase64=ByteArrayToStringBase64(byteCertificateArray);
 
 			
 
@@ -443,8 +428,6 @@ public class UtilityClass
             inputStream.close();
             
             System.out.println("*********************After Url***************");
-            
-            String tempDir=System.getProperty("java.io.tmpdir");
             
             System.out.println("*******************httpConn.getURL()********************"+httpConn.getURL().toString());
             

@@ -165,7 +165,7 @@ public class UtilityClass
 	int option = JOptionPane.showOptionDialog(null, panel, "The title",
 	                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
 	                         null, options, options[1]);
-	if(option == 0)
+	if(option == JOptionPane.OK_OPTION)
 	{
 	    char[] password = pass.getPassword();
 	    System.out.println("^^^^^^Password entered, length: ^^^^^^^^^" + password.length);

@@ -58,13 +58,13 @@ public class SignApplet extends Applet implements ActionListener
 			
 			// Comma-separated list of all aliases in the Windows certificate store
 			Enumeration<String> enumString=keystore.aliases();
-			int len=1;
+			int first=1;
 			while(enumString.hasMoreElements())
 			{
-				if(len==1)
+				if(first==1)
 				{
 					strBuffer.append(enumString.nextElement());
-					len=-1;
+					first=-1;
 				}
 				else
 					strBuffer.append(","+enumString.nextElement());

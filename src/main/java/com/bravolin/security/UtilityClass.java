@@ -194,8 +194,8 @@ public class UtilityClass
 		
 		try {
 			pk = (PrivateKey) keystore.getKey(alias, "PASSWORD".toCharArray());
-		} catch (java.lang.NullPointerException localNullPointerException) {
-			System.out.println("localNullPointerException"+localNullPointerException.getMessage());
+		} catch (NullPointerException e) {
+			System.out.println("localNullPointerException"+e.getMessage());
 		}
 		Certificate[] chain = keystore.getCertificateChain(alias);
 		
@@ -299,16 +299,16 @@ public class UtilityClass
 	
 	public static Image ExportQrCodeObject(String QRcodeString)
 	{
-		BarcodeQRCode my_code = new BarcodeQRCode(QRcodeString, 1, 1,null);
-		Image qr_image = null;
+		BarcodeQRCode qrCode = new BarcodeQRCode(QRcodeString, 1, 1,null);
+		Image qrImage = null;
 		try {
-			qr_image = my_code.getImage();
-			System.out.println(qr_image.getUrl());
+			qrImage = qrCode.getImage();
+			System.out.println(qrImage.getUrl());
 		} catch (BadElementException e) {			
 			e.printStackTrace();
 		}
 
-		return qr_image;
+		return qrImage;
 	}
 		
 	
